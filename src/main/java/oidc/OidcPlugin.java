@@ -209,8 +209,10 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
                 Uri.parse(redirectUrl)
         );
         builder.h(scopes);
-        builder.e(prompt);
-        // An empty hint is left off the request rather than sent as an empty value.
+        // An empty prompt or hint is left off the request rather than sent as an empty value.
+        if (!prompt.equals("")) {
+            builder.e(prompt);
+        }
         if (loginHint != null && !loginHint.equals("")) {
             builder.d(loginHint);
         }

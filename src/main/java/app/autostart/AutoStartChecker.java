@@ -10,7 +10,7 @@ public class AutoStartChecker {
     public static boolean isAutoStartEnabled(Context context) {
         // Either the platform permission check or the brand-specific setting is enough to report
         // auto-start as enabled.
-        return (Build.VERSION.SDK_INT >= 23 ? new MarshmallowPermissionChecker() : new LegacyPermissionChecker()).isGranted()
+        return (Build.VERSION.SDK_INT >= 23 ? new MarshmallowPermissionChecker(context) : new LegacyPermissionChecker(context)).isGranted()
                 || isBrandAutoStartEnabled(context);
     }
 

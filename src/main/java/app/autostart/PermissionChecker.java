@@ -1,0 +1,5 @@
+package app.autostart;
+
+public interface PermissionChecker {
+    boolean isGranted();
+}
