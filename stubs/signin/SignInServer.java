@@ -79,6 +79,7 @@ public final class SignInServer {
             keys.load(in, password);
         }
         Files.delete(store);
+        Files.delete(store.getParent());
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keys, password);
         TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
