@@ -107,8 +107,9 @@ public final class SignInServer {
         Map<String, String> request = form(exchange.getRequestURI().getRawQuery());
         String answer;
         if (clientId.equals(request.get("client_id"))) {
-            answer = "code=" + newToken();
-            codes.put(answer.substring(5), request);
+            String code = newToken();
+            codes.put(code, request);
+            answer = "code=" + code;
         } else {
             answer = "error=unauthorized_client";
         }
