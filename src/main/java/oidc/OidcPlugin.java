@@ -467,23 +467,23 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
 
             String dataString = intent.getDataString();
             if (dataString != null) {
-                Log.d(LOG_TAG, String.format("getDataString: %s", dataString));
+                Log.d(LOG_TAG, String.format("getDataString: %s", redact(dataString)));
 
-                // Logs each key-value pair after "#". Limit -1 keeps trailing empty entries, so
-                // "a=1&b=2&" logs "a=1", "b=2" and "".
+                // Logs the length of each key-value pair after "#". Limit -1 keeps trailing empty
+                // entries, so "a=1&b=2&" logs "(3 chars)", "(3 chars)" and "(0 chars)".
                 int hash = dataString.indexOf("#");
                 if (hash > -1) {
                     String kvpList = dataString.substring(hash + 1);
                     List<String> parts = Arrays.asList(kvpList.split("&", -1));
                     for (String part : parts) {
-                        Log.d(LOG_TAG, String.format("KVP: %s", part));
+                        Log.d(LOG_TAG, String.format("KVP: %s", redact(part)));
                     }
                 }
             }
 
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                Log.d(LOG_TAG, String.format("extras: %s", extras.toString()));
+                Log.d(LOG_TAG, String.format("extras: %s", redact(extras.toString())));
             }
         }
 

@@ -139,11 +139,16 @@ public class Example {
         return reply.await();
     }
 
-    /**
-     * Plays the browser and AppAuth's redirect activity for the authorization the plugin started,
-     * then hands the result to the host with request code 100.
-     */
+    /** Hands the result of the authorization the plugin started to the host with request code 100. */
     public static boolean completeAuthorization(HostRegistrar host) throws Exception {
+        return host.onActivityResult(100, Activity.RESULT_OK, authorizationResult(host));
+    }
+
+    /**
+     * Plays the browser and AppAuth's redirect activity, whose result carries the redirect as its
+     * data.
+     */
+    public static Intent authorizationResult(HostRegistrar host) throws Exception {
         Intent started = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
         Intent browser = started.getParcelableExtra("authIntent");
         HttpURLConnection connection = (HttpURLConnection) new URL(browser.getData().toString()).openConnection();
@@ -153,7 +158,7 @@ public class Example {
         Intent data = redirect.getQueryParameter("error") != null
                 ? AuthorizationException.fromOAuthRedirect(redirect).toIntent()
                 : new AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent();
-        return host.onActivityResult(100, Activity.RESULT_OK, data);
+        return data.setData(redirect);
     }
 
     private static void print(String what, Object reply) {

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
@@ -86,6 +87,18 @@ public class OidcPluginTest {
         long expiry = Long.parseLong((String) tokens.get("accessTokenExpirationTimeSeconds"));
         assertEquals(System.currentTimeMillis() / 1000 + 3600, expiry, 60);
         assertEquals("user", claims(tokens.get("idToken")).getString("sub"));
+    }
+
+    @Test
+    public void theAuthorizationCodeStaysOutOfTheLog() throws Exception {
+        Reply reply = send("getAccessToken", client);
+        Intent data = Example.authorizationResult(host);
+        host.onActivityResult(100, Activity.RESULT_OK, data);
+        reply.await();
+        String code = data.getData().getQueryParameter("code");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("oidc")) {
+            assertFalse(item.msg, item.msg.contains(code));
+        }
     }
 
     @Test
