@@ -1,14 +1,14 @@
 package oidc;
 
-import g.a.a.d_2;
-import g.a.a.h_2;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationServiceConfiguration;
 
 import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Replies exactly once per callback: the endpoint map on success, otherwise an "EXCEPTION" error.
  */
-public final class ConfigCallback implements h_2.b_2 {
+public final class ConfigCallback implements AuthorizationServiceConfiguration.RetrieveConfigurationCallback {
     public final MethodChannel.Result result;
 
     public ConfigCallback(MethodChannel.Result _result) {
@@ -16,7 +16,7 @@ public final class ConfigCallback implements h_2.b_2 {
     }
 
     @Override
-    public void a(h_2 configuration, d_2 authException) {
+    public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration configuration, AuthorizationException authException) {
         handleConfigurationResult(configuration, authException);
     }
 
@@ -24,7 +24,7 @@ public final class ConfigCallback implements h_2.b_2 {
      * A configuration is treated as success even when an exception is also given. A null exception
      * gives the detail "null".
      */
-    public final void handleConfigurationResult(h_2 configuration, d_2 authException) {
+    public final void handleConfigurationResult(AuthorizationServiceConfiguration configuration, AuthorizationException authException) {
         OidcPlugin.helper.logServiceConfiguration(configuration);
         OidcPlugin.helper.logAuthException(authException);
         if (configuration != null) {

@@ -8,14 +8,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import g.a.a.d_2;
-import g.a.a.e_2;
-import g.a.a.f_2;
-import g.a.a.g_2;
-import g.a.a.h_2;
-import g.a.a.k;
-import g.a.a.q;
-import g.a.a.r;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ClientSecretPost;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -119,7 +119,7 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
             return;
         }
         Uri uri = Uri.parse(issuer);
-        h_2.a(uri, new ConfigCallback(result));
+        AuthorizationServiceConfiguration.fetchFromIssuer(uri, new ConfigCallback(result));
     }
 
     /**
@@ -187,7 +187,7 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
 
         // The service configuration is built and logged before the activity and context checks, so
         // it is logged even when those checks fail.
-        h_2 serviceConfig = helper.createServiceConfiguration(authorizationEndpoint, tokenEndpoint);
+        AuthorizationServiceConfiguration serviceConfig = helper.createServiceConfiguration(authorizationEndpoint, tokenEndpoint);
         helper.logServiceConfiguration(serviceConfig);
         Activity activity = registrar.activity();
         if (activity == null) {
@@ -201,20 +201,20 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
             result.error("INTERNAL", "Unable to get token", "No context");
             return;
         }
-        g_2 authorizationService = new g_2(context);
-        e_2.b_2 builder = new e_2.b_2(
+        AuthorizationService authorizationService = new AuthorizationService(context);
+        AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(
                 serviceConfig,
                 clientId,
                 "code",
                 Uri.parse(redirectUrl)
         );
-        builder.h(scopes);
+        builder.setScope(scopes);
         // An empty prompt or hint is left off the request rather than sent as an empty value.
         if (!prompt.equals("")) {
-            builder.e(prompt);
+            builder.setPrompt(prompt);
         }
         if (loginHint != null && !loginHint.equals("")) {
-            builder.d(loginHint);
+            builder.setLoginHint(loginHint);
         }
 
         // Without totp the map is an immutable single entry. With totp, LinkedHashMap keeps
@@ -228,11 +228,11 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
             additionalParams.put("cobrand", cobrand);
             additionalParams.put("acr_values", "urn:centtrip:params:oauth:acr-value:totp:" + totp);
         }
-        builder.a(additionalParams);
+        builder.setAdditionalParameters(additionalParams);
 
-        e_2 authRequest = builder.a();
+        AuthorizationRequest authRequest = builder.build();
         helper.logAuthRequest(authRequest);
-        Intent authIntent = authorizationService.a(authRequest);
+        Intent authIntent = authorizationService.getAuthorizationRequestIntent(authRequest);
         helper.logIntent(authIntent);
         // Both fields must be set before startActivityForResult, because onActivityResult reads
         // them to finish the flow.
@@ -267,15 +267,15 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
         }
         // A null intent gives a null response and a null exception, so the error detail becomes
         // the text "null".
-        f_2 authResponse = getAuthorizationResponse(data);
-        d_2 authException = getAuthorizationException(data);
+        AuthorizationResponse authResponse = getAuthorizationResponse(data);
+        AuthorizationException authException = getAuthorizationException(data);
         helper.logIntent(data);
         helper.logAuthResponse(authResponse);
         helper.logAuthException(authException);
         if (authResponse != null) {
             // The captured result is handed to TokenCallback, so clearing the fields below does
             // not affect the reply that comes later.
-            q tokenRequest = authResponse.a();
+            TokenRequest tokenRequest = authResponse.createTokenExchangeRequest();
             performTokenRequest(result, tokenRequest, clientSecret);
         } else {
             result.error("EXCEPTION", "Failed to obtain code", String.valueOf(authException));
@@ -308,7 +308,7 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
             result.error("INTERNAL", "Unable to refresh token", "No tokenEndpoint");
             return;
         }
-        h_2 serviceConfig = helper.createServiceConfiguration(authorizationEndpoint, tokenEndpoint);
+        AuthorizationServiceConfiguration serviceConfig = helper.createServiceConfiguration(authorizationEndpoint, tokenEndpoint);
         helper.logServiceConfiguration(serviceConfig);
         if (clientId == null || clientId.equals("")) {
             Log.w(LOG_TAG, "! clientId");
@@ -330,10 +330,10 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
             result.error("INTERNAL", "Unable to refresh token", "No redirectUrl");
             return;
         }
-        q.b_2 builder = new q.b_2(serviceConfig, clientId);
-        builder.a(Uri.parse(redirectUrl));
-        builder.e(refreshToken);
-        q tokenRequest = builder.a();
+        TokenRequest.Builder builder = new TokenRequest.Builder(serviceConfig, clientId);
+        builder.setRedirectUri(Uri.parse(redirectUrl));
+        builder.setRefreshToken(refreshToken);
+        TokenRequest tokenRequest = builder.build();
         performTokenRequest(result, tokenRequest, clientSecret);
     }
 
@@ -359,7 +359,7 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
             result.error("INTERNAL", "Unable to refresh token", "No tokenEndpoint");
             return;
         }
-        h_2 serviceConfig = helper.createServiceConfiguration(authorizationEndpoint, tokenEndpoint);
+        AuthorizationServiceConfiguration serviceConfig = helper.createServiceConfiguration(authorizationEndpoint, tokenEndpoint);
         helper.logServiceConfiguration(serviceConfig);
         if (clientId == null || clientId.equals("")) {
             Log.w(LOG_TAG, "! clientId");
@@ -386,16 +386,16 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
             result.error("INTERNAL", "Unable to refresh token", "No totp");
             return;
         }
-        q.b_2 builder = new q.b_2(serviceConfig, clientId);
-        builder.a(Uri.parse(redirectUrl));
-        // The grant type is set before the refresh token, and both are set before a() builds the
+        TokenRequest.Builder builder = new TokenRequest.Builder(serviceConfig, clientId);
+        builder.setRedirectUri(Uri.parse(redirectUrl));
+        // The grant type is set before the refresh token, and both are set before build() builds the
         // request.
-        builder.d("urn:centtrip:params:oauth:grant-type:refresh_token_mfa");
-        builder.e(refreshToken);
+        builder.setGrantType("urn:centtrip:params:oauth:grant-type:refresh_token_mfa");
+        builder.setRefreshToken(refreshToken);
         Map<String, String> additionalParams = Collections.singletonMap("totp", totp);
-        builder.a(additionalParams);
+        builder.setAdditionalParameters(additionalParams);
 
-        q tokenRequest = builder.a();
+        TokenRequest tokenRequest = builder.build();
         performTokenRequest(result, tokenRequest, clientSecret);
     }
 
@@ -403,7 +403,7 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
      * A new service object is created for each request from the registrar context. The reply is
      * always sent asynchronously through TokenCallback unless the context is missing.
      */
-    public final void performTokenRequest(final Result result, q tokenRequest, String clientSecret) {
+    public final void performTokenRequest(final Result result, TokenRequest tokenRequest, String clientSecret) {
         helper.logTokenRequest(tokenRequest);
         Context context = registrar.context();
         if (context == null) {
@@ -411,47 +411,47 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
             result.error("INTERNAL", "Unable to request token", "No context");
             return;
         }
-        k clientSecretPost = new k(clientSecret);
-        g_2 authorizationService = new g_2(context);
-        authorizationService.a(tokenRequest, clientSecretPost, new TokenCallback(result));
+        ClientSecretPost clientSecretPost = new ClientSecretPost(clientSecret);
+        AuthorizationService authorizationService = new AuthorizationService(context);
+        authorizationService.performTokenRequest(tokenRequest, clientSecretPost, new TokenCallback(result));
     }
 
     /**
-     * A null intent returns null instead of calling f_2.a.
+     * A null intent returns null instead of calling AuthorizationResponse.fromIntent.
      */
-    public final f_2 getAuthorizationResponse(Intent intent) {
+    public final AuthorizationResponse getAuthorizationResponse(Intent intent) {
         if (intent == null) {
             return null;
         }
-        return f_2.a(intent);
+        return AuthorizationResponse.fromIntent(intent);
     }
 
     /**
-     * A null intent returns null instead of calling d_2.a.
+     * A null intent returns null instead of calling AuthorizationException.fromIntent.
      */
-    public final d_2 getAuthorizationException(Intent intent) {
+    public final AuthorizationException getAuthorizationException(Intent intent) {
         if (intent == null) {
             return null;
         }
-        return d_2.a(intent);
+        return AuthorizationException.fromIntent(intent);
     }
 
     /**
      * Logging and conversion helpers shared by the plugin and its callbacks.
      */
     public static final class Helper {
-        public final h_2 createServiceConfiguration(String authorizationEndpoint, String tokenEndpoint) {
+        public final AuthorizationServiceConfiguration createServiceConfiguration(String authorizationEndpoint, String tokenEndpoint) {
             Uri authorizationUri = Uri.parse(authorizationEndpoint);
             Uri tokenUri = Uri.parse(tokenEndpoint);
-            return new h_2(authorizationUri, tokenUri);
+            return new AuthorizationServiceConfiguration(authorizationUri, tokenUri);
         }
 
-        public final void logServiceConfiguration(h_2 configuration) {
+        public final void logServiceConfiguration(AuthorizationServiceConfiguration configuration) {
             if (configuration == null) {
                 return;
             }
             // Both fields are logged as they are. Neither one is passed through redact.
-            Log.d(LOG_TAG, String.format("%s\n  .%s: %s\n  .%s: %s", "serviceConfiguration", "authorizationEndpoint", configuration.a, "tokenEndpoint", configuration.b));
+            Log.d(LOG_TAG, String.format("%s\n  .%s: %s\n  .%s: %s", "serviceConfiguration", "authorizationEndpoint", configuration.authorizationEndpoint, "tokenEndpoint", configuration.tokenEndpoint));
         }
 
         public final void logIntent(Intent intent) {
@@ -487,7 +487,7 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
             }
         }
 
-        public final void logAuthRequest(e_2 authRequest) {
+        public final void logAuthRequest(AuthorizationRequest authRequest) {
             if (authRequest == null) {
                 return;
             }
@@ -499,34 +499,34 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
                             + "  .%s: %s\n"
                             + "  .%s: [%s]",
                     "authRequest",
-                    "clientId", authRequest.b,
-                    "loginHint", authRequest.d,
-                    "prompt", authRequest.e,
-                    "redirectUri", authRequest.g_4,
-                    "responseType", authRequest.f,
-                    "additionalParameters", TextUtils.join(", ", authRequest.n_2.entrySet())
+                    "clientId", authRequest.clientId,
+                    "loginHint", authRequest.loginHint,
+                    "prompt", authRequest.prompt,
+                    "redirectUri", authRequest.redirectUri,
+                    "responseType", authRequest.responseType,
+                    "additionalParameters", TextUtils.join(", ", authRequest.additionalParameters.entrySet())
             ));
         }
 
-        public final void logAuthResponse(f_2 authResponse) {
+        public final void logAuthResponse(AuthorizationResponse authResponse) {
             if (authResponse == null) {
                 return;
             }
             // Only the length of the code is logged, through redact.
             Log.d(LOG_TAG, String.format("%s\n  .%s: %s",
                     "authResponse",
-                    "authorizationCode", redact(authResponse.d)
+                    "authorizationCode", redact(authResponse.authorizationCode)
             ));
         }
 
-        public final void logAuthException(d_2 authException) {
+        public final void logAuthException(AuthorizationException authException) {
             if (authException == null) {
                 return;
             }
             Log.w(LOG_TAG, String.format("AuthorizationException: %s", authException.toString()));
         }
 
-        public final void logTokenRequest(q tokenRequest) {
+        public final void logTokenRequest(TokenRequest tokenRequest) {
             if (tokenRequest == null) {
                 return;
             }
@@ -536,14 +536,14 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
                             + "  .%s: %s\n"
                             + "  .%s: %s",
                     "tokenRequest",
-                    "grantType", tokenRequest.c,
-                    "authorizationCode", redact(tokenRequest.e),
-                    "clientId", tokenRequest.b,
-                    "redirectUri", tokenRequest.d
+                    "grantType", tokenRequest.grantType,
+                    "authorizationCode", redact(tokenRequest.authorizationCode),
+                    "clientId", tokenRequest.clientId,
+                    "redirectUri", tokenRequest.redirectUri
             ));
         }
 
-        public final void logTokenResponse(r tokenResponse) {
+        public final void logTokenResponse(TokenResponse tokenResponse) {
             if (tokenResponse == null) {
                 return;
             }
@@ -554,10 +554,10 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
                             + "  .%s: %s\n"
                             + "  .%s: %s",
                     "tokenResponse",
-                    "accessToken", redact(tokenResponse.a),
-                    "accessTokenExpirationTime", tokenResponse.b,
-                    "refreshToken", redact(tokenResponse.d),
-                    "idToken", redact(tokenResponse.c)
+                    "accessToken", redact(tokenResponse.accessToken),
+                    "accessTokenExpirationTime", tokenResponse.accessTokenExpirationTime,
+                    "refreshToken", redact(tokenResponse.refreshToken),
+                    "idToken", redact(tokenResponse.idToken)
             ));
         }
 
@@ -577,11 +577,11 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
          * Both endpoint fields must be non-null, because toString is called on each without a
          * check.
          */
-        public final HashMap<String, String> serviceConfigurationToMap(h_2 configuration) {
+        public final HashMap<String, String> serviceConfigurationToMap(AuthorizationServiceConfiguration configuration) {
             HashMap<String, String> result = new HashMap<>();
-            String authorizationEndpoint = configuration.a.toString();
+            String authorizationEndpoint = configuration.authorizationEndpoint.toString();
             result.put("authorizationEndpoint", authorizationEndpoint);
-            String tokenEndpoint = configuration.b.toString();
+            String tokenEndpoint = configuration.tokenEndpoint.toString();
             result.put("tokenEndpoint", tokenEndpoint);
             return result;
         }
@@ -591,19 +591,19 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
          * success. Integer division truncates: 1700000000999 ms gives "1700000000". Null tokens
          * become "" so the map never holds a null value.
          */
-        public final HashMap<String, String> tokenResponseToMap(r tokenResponse) {
+        public final HashMap<String, String> tokenResponseToMap(TokenResponse tokenResponse) {
             HashMap<String, String> result = new HashMap<>();
-            Long expiry = tokenResponse.b;
+            Long expiry = tokenResponse.accessTokenExpirationTime;
             if (expiry == null) {
                 Log.w(LOG_TAG, "! expiryMillis");
                 return result;
             }
             long expiryMillis = expiry;
             long expirySeconds = expiryMillis / 1000;
-            result.put("accessToken", tokenResponse.a != null ? tokenResponse.a : "");
+            result.put("accessToken", tokenResponse.accessToken != null ? tokenResponse.accessToken : "");
             result.put("accessTokenExpirationTimeSeconds", String.valueOf(expirySeconds));
-            result.put("idToken", tokenResponse.c != null ? tokenResponse.c : "");
-            result.put("refreshToken", tokenResponse.d != null ? tokenResponse.d : "");
+            result.put("idToken", tokenResponse.idToken != null ? tokenResponse.idToken : "");
+            result.put("refreshToken", tokenResponse.refreshToken != null ? tokenResponse.refreshToken : "");
             return result;
         }
 

@@ -1,8 +1,8 @@
 package oidc;
 
-import g.a.a.d_2;
-import g.a.a.g_2;
-import g.a.a.r;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.TokenResponse;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -10,7 +10,7 @@ import io.flutter.plugin.common.MethodChannel;
  * Replies exactly once per callback: success when a token response exists, otherwise an
  * "EXCEPTION" error.
  */
-public final class TokenCallback implements g_2.b_2 {
+public final class TokenCallback implements AuthorizationService.TokenResponseCallback {
     public final MethodChannel.Result result;
 
     public TokenCallback(MethodChannel.Result _result) {
@@ -18,7 +18,7 @@ public final class TokenCallback implements g_2.b_2 {
     }
 
     @Override
-    public void a(r tokenResponse, d_2 authException) {
+    public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException authException) {
         handleTokenResult(tokenResponse, authException);
     }
 
@@ -26,7 +26,7 @@ public final class TokenCallback implements g_2.b_2 {
      * A response without an expiry still counts as success, with an empty map. A null exception
      * gives the detail "null".
      */
-    public final void handleTokenResult(r tokenResponse, d_2 authException) {
+    public final void handleTokenResult(TokenResponse tokenResponse, AuthorizationException authException) {
         OidcPlugin.helper.logTokenResponse(tokenResponse);
         OidcPlugin.helper.logAuthException(authException);
         if (tokenResponse != null) {
