@@ -11,8 +11,8 @@ import io.flutter.plugin.common.MethodChannel;
 public final class ConfigCallback implements AuthorizationServiceConfiguration.RetrieveConfigurationCallback {
     public final MethodChannel.Result result;
 
-    public ConfigCallback(MethodChannel.Result _result) {
-        result = _result;
+    public ConfigCallback(MethodChannel.Result result) {
+        this.result = result;
     }
 
     @Override

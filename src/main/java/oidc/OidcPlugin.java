@@ -53,8 +53,8 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
         helper.register(registrar);
     }
 
-    public OidcPlugin(PluginRegistry.Registrar _registrar) {
-        registrar = _registrar;
+    public OidcPlugin(PluginRegistry.Registrar registrar) {
+        this.registrar = registrar;
     }
 
     /**

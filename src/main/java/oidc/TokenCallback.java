@@ -13,8 +13,8 @@ import io.flutter.plugin.common.MethodChannel;
 public final class TokenCallback implements AuthorizationService.TokenResponseCallback {
     public final MethodChannel.Result result;
 
-    public TokenCallback(MethodChannel.Result _result) {
-        result = _result;
+    public TokenCallback(MethodChannel.Result result) {
+        this.result = result;
     }
 
     @Override

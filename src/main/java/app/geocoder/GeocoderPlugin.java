@@ -12,7 +12,6 @@ import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.common.PluginRegistry.Registrar;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -44,8 +43,8 @@ public final class GeocoderPlugin implements MethodCallHandler {
      * The registrar is kept instead of a Context so that each call fetches the current context,
      * which may be null.
      */
-    public GeocoderPlugin(Registrar _registrar) {
-        registrar = _registrar;
+    public GeocoderPlugin(Registrar registrar) {
+        this.registrar = registrar;
     }
 
     public static final void registerWith(Registrar registrar) {
@@ -57,28 +56,27 @@ public final class GeocoderPlugin implements MethodCallHandler {
      * key.
      */
     public final HashMap<String, Object> addressToMap(Address address) {
-        String format = String.format("mapToAddress - latitude: %f, longitude: %f", Arrays.copyOf(new Object[]{address.getLatitude(), address.getLongitude()}, 2));
-        Log.d("geocoder", format);
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("latitude", address.getLatitude());
-        hashMap.put("longitude", address.getLongitude());
-        hashMap.put("countryName", address.getCountryName());
-        hashMap.put("countryCode", address.getCountryCode());
-        hashMap.put("featureName", address.getFeatureName());
-        hashMap.put("postalCode", address.getPostalCode());
-        hashMap.put("locality", address.getLocality());
-        hashMap.put("subLocality", address.getSubLocality());
-        hashMap.put("thoroughfare", address.getThoroughfare());
-        hashMap.put("subThoroughfare", address.getSubThoroughfare());
-        return hashMap;
+        Log.d("geocoder", String.format("mapToAddress - latitude: %f, longitude: %f", address.getLatitude(), address.getLongitude()));
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("latitude", address.getLatitude());
+        map.put("longitude", address.getLongitude());
+        map.put("countryName", address.getCountryName());
+        map.put("countryCode", address.getCountryCode());
+        map.put("featureName", address.getFeatureName());
+        map.put("postalCode", address.getPostalCode());
+        map.put("locality", address.getLocality());
+        map.put("subLocality", address.getSubLocality());
+        map.put("thoroughfare", address.getThoroughfare());
+        map.put("subThoroughfare", address.getSubThoroughfare());
+        return map;
     }
 
-    public final List<HashMap<String, Object>> addressesToMaps(List<? extends Address> list) {
-        ArrayList<HashMap<String, Object>> arrayList = new ArrayList<>(list.size());
-        for (Address address : list) {
-            arrayList.add(addressToMap(address));
+    public final List<HashMap<String, Object>> addressesToMaps(List<? extends Address> addresses) {
+        ArrayList<HashMap<String, Object>> maps = new ArrayList<>(addresses.size());
+        for (Address address : addresses) {
+            maps.add(addressToMap(address));
         }
-        return arrayList;
+        return maps;
     }
 
     /**
@@ -86,12 +84,12 @@ public final class GeocoderPlugin implements MethodCallHandler {
      * parameters", a null context gives "Internal error", and any thrown exception gives "Internal
      * error: " plus its text.
      */
-    public final void findAddress(Result result, Double valueOf, Double valueOf2, Integer valueOf3) {
+    public final void findAddress(Result result, Double latitude, Double longitude, Integer maxResults) {
         try {
-            if (valueOf != null) {
-                if (valueOf2 != null) {
-                    if (valueOf3 != null) {
-                        if (valueOf3.intValue() < 1) {
+            if (latitude != null) {
+                if (longitude != null) {
+                    if (maxResults != null) {
+                        if (maxResults < 1) {
                             result.error("999", "Invalid parameters", null);
                             return;
                         }
@@ -100,12 +98,11 @@ public final class GeocoderPlugin implements MethodCallHandler {
                         if (context == null) {
                             result.error("999", "Internal error", null);
                         } else {
-                            String format = String.format("findAddress - latitude: %f, longitude: %f", Arrays.copyOf(new Object[]{valueOf, valueOf2}, 2));
-                            Log.d("geocoder", format);
+                            Log.d("geocoder", String.format("findAddress - latitude: %f, longitude: %f", latitude, longitude));
                             // The lookup blocks until the geocoder answers, and any exception it
                             // throws is reported through the catch below.
-                            List<Address> fromLocation = new Geocoder(context).getFromLocation(valueOf.doubleValue(), valueOf2.doubleValue(), valueOf3.intValue());
-                            result.success(addressesToMaps(fromLocation));
+                            List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, maxResults);
+                            result.success(addressesToMaps(addresses));
                         }
                         return;
                     }
@@ -115,24 +112,21 @@ public final class GeocoderPlugin implements MethodCallHandler {
             }
             result.error("999", "Invalid parameters", null);
         } catch (Exception e) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("Internal error: ");
-            stringBuilder.append(e);
-            result.error("999", stringBuilder.toString(), null);
+            result.error("999", "Internal error: " + e, null);
         }
     }
 
-    public final void findCoordinates(Result result, String str, Integer valueOf) {
+    public final void findCoordinates(Result result, String query, Integer maxResults) {
         try {
             // An empty query is rejected just like a missing one.
-            if (str == null || str.equals("")) {
+            if (query == null || query.equals("")) {
                 result.error("999", "Invalid parameters", null);
                 return;
             }
 
             // A missing maxResults is also rejected, so the caller must always send it.
-            if (valueOf != null) {
-                if (valueOf.intValue() < 1) {
+            if (maxResults != null) {
+                if (maxResults < 1) {
                     result.error("999", "Invalid parameters", null);
                     return;
                 }
@@ -141,19 +135,15 @@ public final class GeocoderPlugin implements MethodCallHandler {
                 if (context == null) {
                     result.error("999", "Internal error", null);
                 } else {
-                    String format = String.format("findCoordinates - %s", Arrays.copyOf(new Object[]{str}, 1));
-                    Log.d("geocoder", format);
-                    List<Address> fromLocationName = new Geocoder(context).getFromLocationName(str, valueOf.intValue());
-                    result.success(addressesToCoordinates(fromLocationName));
+                    Log.d("geocoder", String.format("findCoordinates - %s", query));
+                    List<Address> addresses = new Geocoder(context).getFromLocationName(query, maxResults);
+                    result.success(addressesToCoordinates(addresses));
                 }
             } else {
                 result.error("999", "Invalid parameters", null);
             }
         } catch (Exception e) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("Internal error: ");
-            stringBuilder.append(e);
-            result.error("999", stringBuilder.toString(), null);
+            result.error("999", "Internal error: " + e, null);
         }
     }
 
@@ -161,38 +151,37 @@ public final class GeocoderPlugin implements MethodCallHandler {
      * Only the coordinates are sent back for a name search; the other address fields are dropped.
      */
     public final HashMap<String, Double> addressToCoordinates(Address address) {
-        String format = String.format("mapToCoordinates - latitude: %f, longitude: %f", Arrays.copyOf(new Object[]{address.getLatitude(), address.getLongitude()}, 2));
-        Log.d("geocoder", format);
-        HashMap<String, Double> hashMap = new HashMap<>();
-        hashMap.put("latitude", address.getLatitude());
-        hashMap.put("longitude", address.getLongitude());
-        return hashMap;
+        Log.d("geocoder", String.format("mapToCoordinates - latitude: %f, longitude: %f", address.getLatitude(), address.getLongitude()));
+        HashMap<String, Double> coordinates = new HashMap<>();
+        coordinates.put("latitude", address.getLatitude());
+        coordinates.put("longitude", address.getLongitude());
+        return coordinates;
     }
 
-    public final List<HashMap<String, Double>> addressesToCoordinates(List<? extends Address> list) {
-        ArrayList<HashMap<String, Double>> arrayList = new ArrayList<>(list.size());
-        for (Address address : list) {
-            arrayList.add(addressToCoordinates(address));
+    public final List<HashMap<String, Double>> addressesToCoordinates(List<? extends Address> addresses) {
+        ArrayList<HashMap<String, Double>> coordinates = new ArrayList<>(addresses.size());
+        for (Address address : addresses) {
+            coordinates.add(addressToCoordinates(address));
         }
-        return arrayList;
+        return coordinates;
     }
 
     @Override
     public void onMethodCall(MethodCall methodCall, Result result) {
-        String str = methodCall.method;
-        if (str != null) {
-            int hashCode = str.hashCode();
+        String method = methodCall.method;
+        if (method != null) {
+            int hashCode = method.hashCode();
             // The hash comparison only narrows the choice, and equals decides. A name that shares
             // a hash but differs in text falls through to notImplemented.
             if (hashCode != -1038987646) {
-                if (hashCode == -311686149 && str.equals("findAddress")) {
+                if (hashCode == -311686149 && method.equals("findAddress")) {
                     // An argument of another type fails its cast here, outside findAddress's try,
                     // so it is not reported as "999".
-                    findAddress(result, (Double) methodCall.argument("latitude"), (Double) methodCall.argument("longitude"), (Integer) methodCall.argument("maxResults"));
+                    findAddress(result, methodCall.<Double>argument("latitude"), methodCall.<Double>argument("longitude"), methodCall.<Integer>argument("maxResults"));
                     return;
                 }
-            } else if (str.equals("findCoordinates")) {
-                findCoordinates(result, (String) methodCall.argument("query"), (Integer) methodCall.argument("maxResults"));
+            } else if (method.equals("findCoordinates")) {
+                findCoordinates(result, methodCall.<String>argument("query"), methodCall.<Integer>argument("maxResults"));
                 return;
             }
         }
