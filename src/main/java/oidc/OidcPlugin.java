@@ -22,11 +22,9 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.common.PluginRegistry;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -474,8 +472,7 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
                 int hash = dataString.indexOf("#");
                 if (hash > -1) {
                     String kvpList = dataString.substring(hash + 1);
-                    List<String> parts = Arrays.asList(kvpList.split("&", -1));
-                    for (String part : parts) {
+                    for (String part : kvpList.split("&", -1)) {
                         Log.d(LOG_TAG, String.format("KVP: %s", redact(part)));
                     }
                 }
@@ -579,10 +576,8 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
          */
         public final HashMap<String, String> serviceConfigurationToMap(AuthorizationServiceConfiguration configuration) {
             HashMap<String, String> result = new HashMap<>();
-            String authorizationEndpoint = configuration.authorizationEndpoint.toString();
-            result.put("authorizationEndpoint", authorizationEndpoint);
-            String tokenEndpoint = configuration.tokenEndpoint.toString();
-            result.put("tokenEndpoint", tokenEndpoint);
+            result.put("authorizationEndpoint", configuration.authorizationEndpoint.toString());
+            result.put("tokenEndpoint", configuration.tokenEndpoint.toString());
             return result;
         }
 
@@ -598,8 +593,7 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
                 Log.w(LOG_TAG, "! expiryMillis");
                 return result;
             }
-            long expiryMillis = expiry;
-            long expirySeconds = expiryMillis / 1000;
+            long expirySeconds = expiry / 1000;
             result.put("accessToken", tokenResponse.accessToken != null ? tokenResponse.accessToken : "");
             result.put("accessTokenExpirationTimeSeconds", String.valueOf(expirySeconds));
             result.put("idToken", tokenResponse.idToken != null ? tokenResponse.idToken : "");
