@@ -386,8 +386,8 @@ public final class OidcPlugin implements MethodChannel.MethodCallHandler, Plugin
         }
         TokenRequest.Builder builder = new TokenRequest.Builder(serviceConfig, clientId);
         builder.setRedirectUri(Uri.parse(redirectUrl));
-        // The grant type is set before the refresh token, and both are set before build() builds the
-        // request.
+        // The grant type is set before the refresh token, and both are set before build() makes
+        // the request.
         builder.setGrantType("urn:centtrip:params:oauth:grant-type:refresh_token_mfa");
         builder.setRefreshToken(refreshToken);
         Map<String, String> additionalParams = Collections.singletonMap("totp", totp);
